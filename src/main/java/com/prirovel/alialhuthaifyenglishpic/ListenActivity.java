@@ -70,6 +70,7 @@ public class ListenActivity extends AppCompatActivity {
     private AdView adView;
     private FrameLayout adContainerView;
     private boolean initialLayoutComplete = false;
+    private AudioFocusRequest audioFocusRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,7 @@ public class ListenActivity extends AppCompatActivity {
             if (mp != null){
                 // position is still 0 here, so the first raw resource is prepared but not started.
                 resId = this.getResources().getIdentifier(myArrayList.get(position), "raw", this.getPackageName());
+                mp.release();
                 mp = MediaPlayer.create(this, resId);
                 mp.setVolume(1f,1f);
             }
@@ -164,8 +166,8 @@ public class ListenActivity extends AppCompatActivity {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            // The position parameter shadows the field. Only newPosition is updated, so Next and
-            // Previous continue from the tapped row.
+            // The position parameter shadows the field. Only newPosition is updated, so Play, Next
+            // and Previous continue from the tapped row.
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 // The old player is stopped and released before a new one replaces it.
@@ -265,7 +267,7 @@ public class ListenActivity extends AppCompatActivity {
             // AudioFocusRequest needs API 26. Older devices request no focus and never reach the
             // pause below.
             if (Build.VERSION.SDK_INT >= 26) {
-                audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                audioManager.requestAudioFocus(audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
                         .setAcceptsDelayedFocusGain(true)
@@ -324,12 +326,13 @@ public class ListenActivity extends AppCompatActivity {
                             if (mp != null) {
                                 mp.stop();
                                 mp.reset();
+                                mp.release();
                             }
-                            resId = getResources().getIdentifier(myArrayList.get(position), "raw", getPackageName());
+                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.start();
                             seekBar.setMax(mp.getDuration());
-                            final String player = lv.getItemAtPosition(position).toString();
+                            final String player = lv.getItemAtPosition(newPosition).toString();
                             titleTextView.setText(player);
                             btnPlay.setBackgroundResource(R.drawable.ic_pause_black_24dp);
                             elapsedTimeLabel.clearAnimation();
@@ -367,10 +370,10 @@ public class ListenActivity extends AppCompatActivity {
                         try {
                             mp.stop();
                             mp.reset();
-                            // Picks 0..n-2. fields.length equals myArrayList.size() because the
-                            // list is built from the same fields. Needs at least two raw
-                            // resources, or nextInt throws.
-                            newPosition = rand.nextInt(fields.length - 1);
+                            mp.release();
+                            // Picks 0..n-1. fields.length equals myArrayList.size() because the
+                            // list is built from the same fields.
+                            newPosition = rand.nextInt(fields.length);
                             resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.start();
@@ -420,10 +423,10 @@ public class ListenActivity extends AppCompatActivity {
                     if (mp == null) { return; }
                     mp.stop();
                     mp.reset();
+                    mp.release();
                     if (!shuffle) {
                         try {
-                            // position keeps the index from before the step; Play's reload branch
-                            // starts from position.
+                            // position keeps the index from before the step.
                             position = newPosition;
                             // Steps forward with wrap-around: with 10 tracks, index 9 goes to 0.
                             newPosition = (newPosition + 1) % (myArrayList.size());
@@ -445,11 +448,9 @@ public class ListenActivity extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            // nextInt(fields.length - 1) gives 0..n-2, and the next line moves it
-                            // up by one with wrap-around. Shuffled Next therefore lands on 1..n-1;
-                            // with 10 tracks that is 1..9. With fewer than two raw resources
-                            // nextInt throws, and the catch leaves the stopped player as it is.
-                            newPosition = rand.nextInt(fields.length - 1);
+                            // nextInt(fields.length) gives 0..n-1, and the next line moves it up by
+                            // one with wrap-around, so shuffled Next can land on any track.
+                            newPosition = rand.nextInt(fields.length);
                             newPosition = (newPosition + 1) % (myArrayList.size());
                             resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
@@ -481,6 +482,7 @@ public class ListenActivity extends AppCompatActivity {
                     if (mp == null) { return; }
                     mp.stop();
                     mp.reset();
+                    mp.release();
                     if (!shuffle) {
                         try {
                             position = newPosition;
@@ -505,9 +507,9 @@ public class ListenActivity extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            // Draws 0..n-2 and then steps back one with wrap-around, so 0 becomes
-                            // n-1 and k becomes k-1. With 10 tracks the result is 0..7 or 9.
-                            newPosition = rand.nextInt(fields.length - 1);
+                            // Draws 0..n-1 and then steps back one with wrap-around, so 0 becomes
+                            // n-1 and k becomes k-1; any track can come up.
+                            newPosition = rand.nextInt(fields.length);
                             newPosition = (newPosition - 1 < 0 ? myArrayList.size() : newPosition) - 1;
                             resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
@@ -832,6 +834,9 @@ public class ListenActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
+            if (audioFocusRequest != null) {
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
+            }
             // Releasing the player also ends the worker loop and drops queued position updates.
             releaseMediaPlayer();
         } catch (Exception e) {

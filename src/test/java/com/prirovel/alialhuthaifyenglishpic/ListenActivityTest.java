@@ -49,6 +49,7 @@ public class ListenActivityTest {
 
     private ActivityController<ListenActivity> controller;
     private ListenActivity activity;
+    private MediaPlayer fieldPlayer;
     private boolean destroyed;
 
     /** Registers each track with the host's media player, then starts the launcher's activity. */
@@ -63,8 +64,10 @@ public class ListenActivityTest {
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<ListenActivity> launcher = (Class<ListenActivity>) Class.forName(launch.getComponent().getClassName());
-        controller = Robolectric.buildActivity(launcher, launch).setup();
+        controller = Robolectric.buildActivity(launcher, launch);
         activity = controller.get();
+        fieldPlayer = player();
+        controller.setup();
         idle();
     }
 
@@ -92,6 +95,7 @@ public class ListenActivityTest {
         assertEquals(R.drawable.ic_playlist_play_white_24dp, background(R.id.btnAuto));
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player()).getState());
         assertEquals(R.raw.track_01, shadowOf(player()).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fieldPlayer).getState());
     }
 
     @Test
@@ -125,12 +129,16 @@ public class ListenActivityTest {
 
     @Test
     public void nextAndPreviousWrapAroundAndTurnRepeatOff() {
+        MediaPlayer old = player();
         click(R.id.btnPv);
         assertPlaying(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
         click(R.id.btnRep);
         assertTrue(player().isLooping());
+        old = player();
         click(R.id.btnNxt);
         assertPlaying(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
         assertFalse(player().isLooping());
         assertEquals(R.drawable.ic_baseline_repeat_black, background(R.id.btnRep));
     }
@@ -139,7 +147,9 @@ public class ListenActivityTest {
     public void withShuffleOnPlayNextAndPreviousStartRandomTracks() {
         click(R.id.btnShuf);
         for (int id : new int[] {R.id.btnPlay, R.id.btnNxt, R.id.btnPv}) {
+            MediaPlayer old = player();
             click(id);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
             assertTrue(player().isPlaying());
             assertEquals(TITLES.get(track()), text(R.id.titleTextView));
         }
@@ -242,6 +252,10 @@ public class ListenActivityTest {
         assertEquals("Track two", text(R.id.titleTextView));
         assertEquals(R.drawable.ic_play_arrow_black_24dp, background(R.id.btnPlay));
         assertEquals(R.drawable.ic_playlist_play_white, background(R.id.btnAuto));
+        MediaPlayer old = player();
+        click(R.id.btnPlay);
+        assertPlaying(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     }
 
     @Test
