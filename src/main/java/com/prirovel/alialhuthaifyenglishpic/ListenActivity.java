@@ -39,7 +39,7 @@ import java.util.Random;
 
 public class ListenActivity extends AppCompatActivity {
 
-    private Button btnPlay,btnRep,btnShuf,btnPv,btnNxt,btnFF,btnFB,btnAto;
+    private Button btnPlay,btnRep,btnShuf,btnPv,btnNxt,btnFF,btnFB,btnAuto;
     private SeekBar seekBar = null;
     private ListView lv;
     private TextView titleTextView;
@@ -128,8 +128,8 @@ public class ListenActivity extends AppCompatActivity {
             btnFB =  findViewById(R.id.btnFB);
             btnRep =  findViewById(R.id.btnRep);
             btnShuf = findViewById(R.id.btnShuf);
-            btnAto = findViewById(R.id.btnAuto);
-            btnAto.setBackgroundResource(R.drawable.ic_playlist_play_white_24dp);
+            btnAuto = findViewById(R.id.btnAuto);
+            btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_white_24dp);
             elapsedTimeLabel = findViewById(R.id.elapsedTimeLabel);
             remainingTimeLabel = findViewById(R.id.remainingTimeLabel);
             titleTextView = findViewById(R.id.titleTextView);
@@ -546,7 +546,7 @@ public class ListenActivity extends AppCompatActivity {
                             btnShuf.setBackgroundResource(R.drawable.ic_shuffle_yellow_24dp);
                             shuffle = true;
                             isAuto = true;
-                            btnAto.setBackgroundResource(R.drawable.ic_playlist_play_black);
+                            btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_black);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -558,7 +558,7 @@ public class ListenActivity extends AppCompatActivity {
                             mp.setLooping(false);
                             btnRep.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
                             isAuto = true;
-                            btnAto.setBackgroundResource(R.drawable.ic_playlist_play_black);
+                            btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_black);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -621,7 +621,7 @@ public class ListenActivity extends AppCompatActivity {
             }
         });
 
-        btnAto.setOnClickListener(new View.OnClickListener() {
+        btnAuto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -630,7 +630,7 @@ public class ListenActivity extends AppCompatActivity {
                     if (isAuto) {
                         try {
                             isAuto = false;
-                            btnAto.setBackgroundResource(R.drawable.ic_playlist_play_white);
+                            btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_white);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.auto_off), Toast.LENGTH_SHORT).show();
                             shuffle = false;
                             btnShuf.setBackgroundResource(R.drawable.ic_shuffle_black_24dp);
@@ -640,7 +640,7 @@ public class ListenActivity extends AppCompatActivity {
                     } else {
                         try {
                             isAuto = true;
-                            btnAto.setBackgroundResource(R.drawable.ic_playlist_play_black);
+                            btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_black);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.auto_on), Toast.LENGTH_SHORT).show();
                             mp.setLooping(false);
                             btnRep.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
@@ -919,14 +919,14 @@ public class ListenActivity extends AppCompatActivity {
             if (isAuto) {
                 //AUTO
                 try {
-                    btnAto.setBackgroundResource(R.drawable.ic_playlist_play_black);
+                    btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_black);
                     btnNxt.performClick();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    btnAto.setBackgroundResource(R.drawable.ic_playlist_play_white);
+                    btnAuto.setBackgroundResource(R.drawable.ic_playlist_play_white);
                     btnPlay.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
                 } catch (Exception e) {
                     e.printStackTrace();
