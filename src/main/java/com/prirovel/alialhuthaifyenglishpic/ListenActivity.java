@@ -56,7 +56,7 @@ public class ListenActivity extends AppCompatActivity {
     private Random rand = new Random();
     private int position;
     private int newPosition;
-    private ArrayList<String> myArrayList;
+    private ArrayList<String> trackNames;
     private int resId;
     private Boolean paused = false;
     private Boolean blink = false;
@@ -137,7 +137,7 @@ public class ListenActivity extends AppCompatActivity {
             CarsAdapter myAdapter = new CarsAdapter(this, indexText, englishText, arabicText);
             lv.setAdapter(myAdapter); // 3. setting the list view with adapter
 
-            myArrayList = new ArrayList<>();
+            trackNames = new ArrayList<>();
 
             // Collect the names of all raw resources as the playlist
             fields = R.raw.class.getFields();
@@ -145,7 +145,7 @@ public class ListenActivity extends AppCompatActivity {
             // selects the row through lv.getItemAtPosition, so the list arrays and the raw
             // resources have to line up index for index.
             for (Field field : fields) {
-                myArrayList.add(field.getName());
+                trackNames.add(field.getName());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class ListenActivity extends AppCompatActivity {
         try {
             if (mp != null){
                 // position is still 0 here, so the first raw resource is prepared but not started.
-                resId = this.getResources().getIdentifier(myArrayList.get(position), "raw", this.getPackageName());
+                resId = this.getResources().getIdentifier(trackNames.get(position), "raw", this.getPackageName());
                 mp.release();
                 mp = MediaPlayer.create(this, resId);
                 mp.setVolume(1f,1f);
@@ -177,7 +177,7 @@ public class ListenActivity extends AppCompatActivity {
                         mp.reset();
                         mp.release();
                     }
-                    resId = getResources().getIdentifier(myArrayList.get(position), "raw", getPackageName());
+                    resId = getResources().getIdentifier(trackNames.get(position), "raw", getPackageName());
                     mp = MediaPlayer.create(ListenActivity.this, resId);
                     // The seek bar range is the track length in ms, the same unit the worker
                     // sends.
@@ -328,7 +328,7 @@ public class ListenActivity extends AppCompatActivity {
                                 mp.reset();
                                 mp.release();
                             }
-                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
+                            resId = getResources().getIdentifier(trackNames.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.start();
                             seekBar.setMax(mp.getDuration());
@@ -371,10 +371,10 @@ public class ListenActivity extends AppCompatActivity {
                             mp.stop();
                             mp.reset();
                             mp.release();
-                            // Picks 0..n-1. fields.length equals myArrayList.size() because the
+                            // Picks 0..n-1. fields.length equals trackNames.size() because the
                             // list is built from the same fields.
                             newPosition = rand.nextInt(fields.length);
-                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
+                            resId = getResources().getIdentifier(trackNames.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.start();
                             mp.seekTo(0);
@@ -429,8 +429,8 @@ public class ListenActivity extends AppCompatActivity {
                             // position keeps the index from before the step.
                             position = newPosition;
                             // Steps forward with wrap-around: with 10 tracks, index 9 goes to 0.
-                            newPosition = (newPosition + 1) % (myArrayList.size());
-                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
+                            newPosition = (newPosition + 1) % (trackNames.size());
+                            resId = getResources().getIdentifier(trackNames.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.seekTo(0);
                             seekBar.setMax(mp.getDuration());
@@ -451,8 +451,8 @@ public class ListenActivity extends AppCompatActivity {
                             // nextInt(fields.length) gives 0..n-1, and the next line moves it up by
                             // one with wrap-around, so shuffled Next can land on any track.
                             newPosition = rand.nextInt(fields.length);
-                            newPosition = (newPosition + 1) % (myArrayList.size());
-                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
+                            newPosition = (newPosition + 1) % (trackNames.size());
+                            resId = getResources().getIdentifier(trackNames.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.seekTo(0);
                             seekBar.setMax(mp.getDuration());
@@ -488,8 +488,8 @@ public class ListenActivity extends AppCompatActivity {
                             position = newPosition;
                             // Steps back one with wrap-around: index 0 goes to size - 1, and index
                             // 5 goes to 4.
-                            newPosition = (newPosition - 1 < 0 ? myArrayList.size() : newPosition) - 1;
-                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
+                            newPosition = (newPosition - 1 < 0 ? trackNames.size() : newPosition) - 1;
+                            resId = getResources().getIdentifier(trackNames.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.seekTo(0);
                             seekBar.setMax(mp.getDuration());
@@ -510,8 +510,8 @@ public class ListenActivity extends AppCompatActivity {
                             // Draws 0..n-1 and then steps back one with wrap-around, so 0 becomes
                             // n-1 and k becomes k-1; any track can come up.
                             newPosition = rand.nextInt(fields.length);
-                            newPosition = (newPosition - 1 < 0 ? myArrayList.size() : newPosition) - 1;
-                            resId = getResources().getIdentifier(myArrayList.get(newPosition), "raw", getPackageName());
+                            newPosition = (newPosition - 1 < 0 ? trackNames.size() : newPosition) - 1;
+                            resId = getResources().getIdentifier(trackNames.get(newPosition), "raw", getPackageName());
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.seekTo(0);
                             seekBar.setMax(mp.getDuration());
