@@ -190,8 +190,7 @@ public class ListenActivity extends AppCompatActivity {
                     view.setSelected(true);
                     lv.getCheckedItemPosition();
                     lv.smoothScrollToPosition(newPosition);
-                    final String item = lv.getItemAtPosition(position).toString();
-                    titleTextView.setText(item);
+                    titleTextView.setText(lv.getItemAtPosition(position).toString());
                     btnPlay.setBackgroundResource(R.drawable.ic_pause_black_24dp);
                     btnRep.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
                     elapsedTimeLabel.clearAnimation();
@@ -332,8 +331,7 @@ public class ListenActivity extends AppCompatActivity {
                             mp = MediaPlayer.create(ListenActivity.this, resId);
                             mp.start();
                             seekBar.setMax(mp.getDuration());
-                            final String player = lv.getItemAtPosition(newPosition).toString();
-                            titleTextView.setText(player);
+                            titleTextView.setText(lv.getItemAtPosition(newPosition).toString());
                             btnPlay.setBackgroundResource(R.drawable.ic_pause_black_24dp);
                             elapsedTimeLabel.clearAnimation();
                             mp.setOnCompletionListener(onCompletion);
@@ -345,8 +343,7 @@ public class ListenActivity extends AppCompatActivity {
                             paused = false;
                             mp.start();
                             seekBar.setMax(mp.getDuration());
-                            final String resumePlayer = lv.getItemAtPosition(newPosition).toString();
-                            titleTextView.setText(resumePlayer);
+                            titleTextView.setText(lv.getItemAtPosition(newPosition).toString());
                             btnPlay.setBackgroundResource(R.drawable.ic_pause_black_24dp);
                             elapsedTimeLabel.clearAnimation();
                             mp.setOnCompletionListener(onCompletion);
@@ -358,8 +355,7 @@ public class ListenActivity extends AppCompatActivity {
                             paused = false;
                             mp.start();
                             seekBar.setMax(mp.getDuration());
-                            final String resumeShufflePlayer = lv.getItemAtPosition(newPosition).toString();
-                            titleTextView.setText(resumeShufflePlayer);
+                            titleTextView.setText(lv.getItemAtPosition(newPosition).toString());
                             btnPlay.setBackgroundResource(R.drawable.ic_pause_black_24dp);
                             elapsedTimeLabel.clearAnimation();
                             mp.setOnCompletionListener(onCompletion);
