@@ -265,7 +265,7 @@ public class ListenActivity extends AppCompatActivity {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // AudioFocusRequest needs API 26. Older devices request no focus and never reach the
             // pause below.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
@@ -736,7 +736,7 @@ public class ListenActivity extends AppCompatActivity {
 
         WindowMetrics windowMetrics = null;
         // getCurrentWindowMetrics exists only from API 30.
-        if (Build.VERSION.SDK_INT >= 30 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
             try {
                 windowMetrics =  getWindowManager().getCurrentWindowMetrics();
             } catch (Exception e) {
@@ -744,7 +744,7 @@ public class ListenActivity extends AppCompatActivity {
             }
         }
         Rect adSize = null;
-        if (Build.VERSION.SDK_INT >= 30  && windowMetrics != null ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R  && windowMetrics != null ) {
             try {
                 adSize = windowMetrics.getBounds();
             } catch (Exception e) {
