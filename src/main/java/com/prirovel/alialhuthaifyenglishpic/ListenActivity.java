@@ -114,7 +114,7 @@ public class ListenActivity extends AppCompatActivity {
         }
 
         try {
-            //1. pass context and data to the custom adapter
+            //pass context and data to the custom adapter
             lv = findViewById(R.id.carsListView);
             String[] indexText = getResources().getStringArray(R.array.indexText);
             String[] englishText= getResources().getStringArray(R.array.englishText);
@@ -135,7 +135,7 @@ public class ListenActivity extends AppCompatActivity {
             titleTextView = findViewById(R.id.titleTextView);
 
             CarsAdapter myAdapter = new CarsAdapter(this, indexText, englishText, arabicText);
-            lv.setAdapter(myAdapter); // 3. setting the list view with adapter
+            lv.setAdapter(myAdapter); // setting the list view with adapter
 
             trackNames = new ArrayList<>();
 
