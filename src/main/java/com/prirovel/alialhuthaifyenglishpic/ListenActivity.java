@@ -743,19 +743,19 @@ public class ListenActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        Rect adSize = null;
+        Rect bounds = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R  && windowMetrics != null ) {
             try {
-                adSize = windowMetrics.getBounds();
+                bounds = windowMetrics.getBounds();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
             float widthPixels = adContainerView.getWidth();
-            // Below API 30 adSize stays null, so a zero container width is passed on as 0 dp.
-            if (widthPixels == 0 && adSize != null) { //If the ad hasn't been laid out, default to the full screen width.
-                widthPixels = adSize.width();
+            // Below API 30 bounds stays null, so a zero container width is passed on as 0 dp.
+            if (widthPixels == 0 && bounds != null) { //If the ad hasn't been laid out, default to the full screen width.
+                widthPixels = bounds.width();
             }
             float devicePixelDensity = getResources().getDisplayMetrics().density;
             // Converts pixels to dp; for example, 1080 px at density 2.75 is about 392 dp.
