@@ -872,31 +872,31 @@ public class ListenActivity extends AppCompatActivity {
             }
         }
         // Formats milliseconds as m:ss, or as h:m:ss from one hour on. For example, 75000 ms gives
-        // min1 = 1 and "1:15". 3725000 ms gives min1 = 62, hour 1, and "1:2:05", because only
-        // seconds are zero-padded. Hours are taken modulo 60.
+        // totalMinutes = 1 and "1:15". 3725000 ms gives totalMinutes = 62, hour 1, and "1:2:05",
+        // because only seconds are zero-padded. Hours are taken modulo 60.
         private String createTimeLabel(int time) {
             String timeLabel = "";
             String min="";
 
             try {
-                int min1 = time / 1000 / 60;
-                min = min1/60%60 + "";
+                int totalMinutes = time / 1000 / 60;
+                min = totalMinutes/60%60 + "";
 
-                int sec1 = time / 1000 % 60;
+                int seconds = time / 1000 % 60;
 
-                if (min1/60%60 > 0) {
-                    timeLabel =  min + ":" + min1 % 60 + ":";
+                if (totalMinutes/60%60 > 0) {
+                    timeLabel =  min + ":" + totalMinutes % 60 + ":";
 
-                    if (sec1 < 10)
+                    if (seconds < 10)
                         timeLabel += "0";
-                    timeLabel += sec1;
+                    timeLabel += seconds;
                 } else {
-                    min = min1%60 + "";
+                    min = totalMinutes%60 + "";
                     timeLabel = min  + ":";
 
-                    if (sec1 < 10)
+                    if (seconds < 10)
                         timeLabel += "0";
-                    timeLabel += sec1;
+                    timeLabel += seconds;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
